@@ -473,6 +473,7 @@ public class DediHelper {
             Cocos2dxHelper.runOnGLThread(() -> {
                 Cocos2dxJavascriptJavaBridge.evalString(createEmitAsString(OnAdmobLoadAdError, loadError.a(), loadError.c()));
             });
+            scheduleReloadAdmob();
         }
 
         public void handleLoaded(a_2 interstitialAd) {
@@ -543,6 +544,7 @@ public class DediHelper {
             if (canConsentFormBeShown(loadError.a())) {
                 emitOnConsentFormCanBeShown();
             }
+            scheduleReloadAdmobRewarded();
         }
 
         public void handleLoaded(k0.c_2 rewardedAd) {
