@@ -72,6 +72,7 @@ public class DediHelperTest {
         DediHelper.InitAdmob("", "rewarded");
         DediHelper.LoadAdmob();
         assertFalse(DediHelper.IsAdLoaded());
+        // The init event reads the unit ids when it runs, so it runs before they change.
         idle();
         DediHelper.InitAdmob("interstitial", "rewarded");
         DediHelper.LoadAdmob();
