@@ -77,13 +77,11 @@ public class DediHelper {
     }
 
     public g_2 createAdRequest() {
-        g_2 adRequest = new g_2.a_2().g();
-        return adRequest;
+        return new g_2.a_2().g();
     }
 
     public M0.d_2 createConsentParams() {
-        M0.d_2 params = new M0.d_2.a_2().b(false).a();
-        return params;
+        return new M0.d_2.a_2().b(false).a();
     }
 
     public String createEmitAsString(String name, int p1) {
